@@ -10,7 +10,8 @@ import javax.microedition.rms.RecordStore;
 public abstract class GameCore extends MIDlet
 	{
 	public BitmapFont font;
-	public int gameMode;/* 0 nothing to resume, 1 a game to resume, 2 resume, 3 new Dress Up, 4 new Free Mode, 5 stage won*/
+	/* 0 nothing to resume, 1 a game to resume, 2 resume, 3 new Dress Up, 4 new Free Mode, 5 stage won*/
+	public int gameMode;
 
 	public static int stage = 0;
 	public static final int freeModeStage = 5;

@@ -26,11 +26,12 @@ public class GameTest
 		writer.close();
 		new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad",
 				jad.getPath(), "GameMidlet"})).start();
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMidlet && MIDletBridge.getCurrentMIDlet() != game);
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMidlet
+				&& MIDletBridge.getCurrentMIDlet() != game);
 		game = (GameMidlet) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> game.current != null);
 		loadingTicksSeen = 0;
-		for (int last = -1; game.screen == 13; Thread.sleep(20))
+		for (int last = -1, i = 0; game.screen == 13 && i < 1500; i++, Thread.sleep(20))
 			if (game.menu.timer > last)
 				{
 				last = game.menu.timer;
