@@ -134,21 +134,21 @@ public final class MenuCanvas implements Screen
 				Sprites.startAnim(17);
 				// The slots are rebuilt each time the store opens, so ornaments take new random
 				// places on every visit.
-				for (int countA = 0; countA < slotUsed.length; countA++)
-					slotUsed[countA] = false;
+				for (int i = 0; i < slotUsed.length; i++)
+					slotUsed[i] = false;
 				if (GameCore.stage >= GameCore.freeModeStage)
 					{
 					// One ornament is placed per full trophy, so with itemsPerTrophy 10 a count of
 					// 37 gives 3 ornaments. The cap of 15 per kind keeps the two kinds within 30
 					// slots.
-					int counter =
+					int scatterCount =
 							Math.min(15, GameCore.itemCounts[GameCore.scatterItem]
 									/ GameCore.itemsPerTrophy);
-					int counter2 =
+					int variantCount =
 							Math.min(15, GameCore.itemCounts[GameCore.variantScatterItem]
 									/ GameCore.itemsPerTrophy);
 					// Place the ornaments on random free slots of the tree
-					for (; counter > 0; counter--)
+					for (; scatterCount > 0; scatterCount--)
 						{
 						// Each ornament starts at a random slot and walks forward, wrapping at 30,
 						// to the next free one. Each count is capped at 15, so at most 30
@@ -159,7 +159,7 @@ public final class MenuCanvas implements Screen
 						slotItem[slot] = GameCore.scatterItem;
 						slotUsed[slot] = true;
 						}
-					for (; counter2 > 0; counter2--)
+					for (; variantCount > 0; variantCount--)
 						{
 						int slot = GameCore.random(30);
 						while (slotUsed[slot])
@@ -410,20 +410,20 @@ public final class MenuCanvas implements Screen
 				return;
 
 			case 3:
-				paintOptionList(g);
+				paintMainMenu(g);
 				return;
 
 			case 4:
 			case 5:
-				paintPopupMenu(g);
+				paintSettings(g);
 				return;
 
 			case 6:
-				paintMenu(g);
+				paintPauseMenu(g);
 				return;
 
 			case 7:
-				paintGame(g);
+				paintStore(g);
 				return;
 
 			case 8:
@@ -437,7 +437,7 @@ public final class MenuCanvas implements Screen
 				break;
 
 			case 9:
-				paintHelp(g);
+				paintAbout(g);
 				return;
 
 			case 11:
@@ -463,7 +463,7 @@ public final class MenuCanvas implements Screen
 		g.fillRect(0, 0, 240, 240);
 
 		font.drawStringAligned(g, 120, (240 - font.height) >> 1, "Enable Sound?", (byte) 1);
-		paintArrows(g, 6, 7);
+		paintSoftKeys(g, 6, 7);
 		}
 
 	private static void paintSplash(Painter g)
@@ -487,7 +487,7 @@ public final class MenuCanvas implements Screen
 			}
 		}
 
-	private void paintOptionList(Painter g)
+	private void paintMainMenu(Painter g)
 		{
 		g.drawImage(6, 0, 0);
 		g.drawImage(1, (240 - Sprites.widths[1]) >> 1, 10);
@@ -511,10 +511,10 @@ public final class MenuCanvas implements Screen
 					- 14
 					- arrowPhase * 2, 240 * 3 / 4 - 1, 1);
 			}
-		paintArrows(g, 0, 4);
+		paintSoftKeys(g, 0, 4);
 		}
 
-	private void paintPopupMenu(Painter g)
+	private void paintSettings(Painter g)
 		{
 		int x;
 		int y;
@@ -528,15 +528,15 @@ public final class MenuCanvas implements Screen
 		y =
 				((panelY + ((panelHeight - (menuItems.length * font.height) - ((menuItems.length - 1) * 16)) >> 1))) - 10;
 		/*strings*/
-		for (int countA = 0; countA < menuItems.length; countA++)
+		for (int i = 0; i < menuItems.length; i++)
 			{
-			font.drawString(g, x, y + (countA * (font.height + 16 + 10)), menuItems[countA]);
+			font.drawString(g, x, y + (i * (font.height + 16 + 10)), menuItems[i]);
 			}
 		/* Arrow indicator*/
 		font.drawString(g, (x - font.charWidth('*')) - 3, y + (selected * (font.height + 16 + 10)),
 				"*");
 
-		paintArrows(g, 0, 1);
+		paintSoftKeys(g, 0, 1);
 		g.drawImage(26, panelX - Sprites.widths[18] - 10,
 				panelY - Sprites.heights[18] - 8);
 		// Animated header
@@ -553,11 +553,11 @@ public final class MenuCanvas implements Screen
 						* 2 - 30, panelHeight + (Sprites.heights[18] * 2) - 60);
 		paintScrollableList(g, panelX + 15 + 8, panelY + 40 + 12, panelWidth,
 				panelHeight - 90);
-		paintArrows(g, 6, 7);
+		paintSoftKeys(g, 6, 7);
 		Sprites.drawAnim(g, 4, (240 - Sprites.animWidths[4]) >> 1, 0, 0);
 		}
 
-	private void paintMenu(Painter g)
+	private void paintPauseMenu(Painter g)
 		{
 		int x;
 		int y;
@@ -572,43 +572,43 @@ public final class MenuCanvas implements Screen
 				panelY
 						+ ((panelHeight - (menuItems.length * font.height) - ((menuItems.length - 1) * 16)) >> 1);
 		/*strings*/
-		for (int countA = 0; countA < menuItems.length; countA++)
+		for (int i = 0; i < menuItems.length; i++)
 			{
-			font.drawString(g, x, y + (countA * (font.height + 16)), menuItems[countA]);
+			font.drawString(g, x, y + (i * (font.height + 16)), menuItems[i]);
 			}
 		/* Arrow indicator*/
 		font.drawString(g, (x - font.charWidth('*')) - 3, y + (selected * (font.height + 16)), "*");
 
-		paintArrows(g, 0, -1);
+		paintSoftKeys(g, 0, -1);
 		g.drawImage(26, panelX - Sprites.widths[18] - 10,
 				panelY - Sprites.heights[18] - 8);
 		g.drawImage(90, 240 - Sprites.widths[90] >> 1, 8);
 		}
 
-	private void paintGame(Painter g)
+	private void paintStore(Painter g)
 		{
 		g.drawImage(7, 0, 0);
-		int avatarX = 0;
-		int avatarY = 0;
+		int effectX = 0;
+		int effectY = 0;
 		/* position of the stage-up effect*/
 		if (GameCore.stage == 4)
 			{
-			avatarX = 60;
-			avatarY = 168;
+			effectX = 60;
+			effectY = 168;
 			}
 		else if (GameCore.stage == 7)
 			{
-			avatarX = 115;
-			avatarY = 180;
+			effectX = 115;
+			effectY = 180;
 			}
 		else
 			{
-			avatarX = 168;
-			avatarY = 190;
+			effectX = 168;
+			effectY = 190;
 			}
 
-		int drawY = avatarY;
-		int x = avatarX;
+		int drawY = effectY;
+		int x = effectX;
 		if (GameCore.stage >= GameCore.freeModeStage)
 			{
 			if (GameCore.itemCounts[GameCore.leftItem]
@@ -673,7 +673,7 @@ public final class MenuCanvas implements Screen
 		Sprites.drawAnim(g, 18 + GameCore.stage, 168, 230, 0);
 		g.setClip(0, 0, 240, 240);
 
-		paintArrows(g,
+		paintSoftKeys(g,
 				host.gameMode == 5 ? -1
 						: 5,
 				2);
@@ -694,35 +694,35 @@ public final class MenuCanvas implements Screen
 		g.drawImage(101, 77, 56);
 		// Shows only the progress toward the next trophy, for example 23 items with 10 per trophy
 		// shows 3.
-		paintText(g, 91, 56, 0, (GameCore.itemCounts[4] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 91, 56, 0, (GameCore.itemCounts[4] % GameCore.itemsPerTrophy) + "");
 		g.drawImage(127, 128, 47);
 		g.drawImage(101, 160, 56);
-		paintText(g, 174, 56, 0, (GameCore.itemCounts[1] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 174, 56, 0, (GameCore.itemCounts[1] % GameCore.itemsPerTrophy) + "");
 
 		g.drawImage(128, 41, 82);
 		g.drawImage(101, 77, 90);
-		paintText(g, 91, 90, 0, (GameCore.itemCounts[2] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 91, 90, 0, (GameCore.itemCounts[2] % GameCore.itemsPerTrophy) + "");
 		g.drawImage(126, 128, 79);
 		g.drawImage(101, 160, 89);
-		paintText(g, 174, 89, 0, (GameCore.itemCounts[0] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 174, 89, 0, (GameCore.itemCounts[0] % GameCore.itemsPerTrophy) + "");
 
 		g.drawImage(132, 39, 119);
 		g.drawImage(101, 77, 129);
-		paintText(g, 91, 129, 0, (GameCore.itemCounts[6]
+		paintDigits(g, 91, 129, 0, (GameCore.itemCounts[6]
 				% GameCore.itemsPerTrophy)
 				+ "");
 		g.drawImage(131, 126, 118);
 		g.drawImage(101, 160, 129);
-		paintText(g, 174, 129, 0, (GameCore.itemCounts[5]
+		paintDigits(g, 174, 129, 0, (GameCore.itemCounts[5]
 				% GameCore.itemsPerTrophy)
 				+ "");
 
 		g.drawImage(129, 39, 161);
 		g.drawImage(101, 77, 170);
-		paintText(g, 91, 170, 0, (GameCore.itemCounts[3]
+		paintDigits(g, 91, 170, 0, (GameCore.itemCounts[3]
 				% GameCore.itemsPerTrophy)
 				+ "");
-		paintArrows(g, -1, 2);
+		paintSoftKeys(g, -1, 2);
 
 		g.drawImage(88, 240 - Sprites.widths[88] >> 1, 5);
 		}
@@ -735,7 +735,7 @@ public final class MenuCanvas implements Screen
 				panelWidth + Sprites.widths[18]
 						* 2, panelHeight + (Sprites.heights[18] * 2));
 		paintScrollableList(g, panelX, panelY + 15, panelWidth, panelHeight - 15);
-		paintArrows(g, -1, 2);
+		paintSoftKeys(g, -1, 2);
 		g.drawImage(26, panelX - Sprites.widths[18] - 10,
 				panelY - Sprites.heights[18] - 8);
 
@@ -750,7 +750,7 @@ public final class MenuCanvas implements Screen
 			}
 		}
 
-	private void paintHelp(Painter g)
+	private void paintAbout(Painter g)
 		{
 		paintInfoText(g);
 		}
@@ -758,11 +758,11 @@ public final class MenuCanvas implements Screen
 	private void paintScrollableList(Painter g, int x, int y, int w, int h)
 		{
 		/* Text items*/
-		for (int countA = selected; countA < selected + visibleRows
-				&& countA < menuItems.length; countA++)
+		for (int i = selected; i < selected + visibleRows
+				&& i < menuItems.length; i++)
 			{
 			font.drawString(g, x + 4, y + 4
-					+ ((countA - selected) * (font.height + 9)), menuItems[countA]);
+					+ ((i - selected) * (font.height + 9)), menuItems[i]);
 			}
 		/* Up/Down indicators*/
 		if (menuItems.length > visibleRows)
@@ -785,28 +785,28 @@ public final class MenuCanvas implements Screen
 	 * Pass -1 to leave out a side. Otherwise the label image is 40 plus the given index, drawn
 	 * beside the key background image.
 	 */
-	public static void paintArrows(Painter g, int imgLeft, int imgRight)
+	public static void paintSoftKeys(Painter g, int leftLabel, int rightLabel)
 		{
 		/* Left soft key label*/
-		if (imgLeft != -1)
+		if (leftLabel != -1)
 			{
 			g.drawImage(48, 0, 240 - Sprites.heights[48]
 					- 1);
-			g.drawImage(40 + imgLeft,
+			g.drawImage(40 + leftLabel,
 					Sprites.widths[48]
 							+ 1, 240 - Sprites.heights[40
-							+ imgLeft]);
+							+ leftLabel]);
 			}
 		/* Right soft key label*/
-		if (imgRight != -1)
+		if (rightLabel != -1)
 			{
 			g.drawImage(48, 240 - Sprites.widths[48],
 					240 - Sprites.heights[48] - 1);
-			g.drawImage(40 + imgRight, 240
+			g.drawImage(40 + rightLabel, 240
 					- Sprites.widths[48]
 					- Sprites.widths[40
-							+ imgRight] - 1, 240 - Sprites.heights[40
-							+ imgRight]);
+							+ rightLabel] - 1, 240 - Sprites.heights[40
+							+ rightLabel]);
 			}
 		}
 
@@ -845,7 +845,7 @@ public final class MenuCanvas implements Screen
 				return;
 
 			case 6:
-				handleTitleKey(keyCode);
+				handlePauseKey(keyCode);
 				return;
 
 			case 7:
@@ -864,21 +864,21 @@ public final class MenuCanvas implements Screen
 
 	private void handleSoundToggle(int keyCode)
 		{
-		boolean flag = true;
+		boolean soundOn = true;
 		switch (keyCode)
 			{
 			case -6:
-				flag = true;
+				soundOn = true;
 				break;
 
 			case -7:
-				flag = false;
+				soundOn = false;
 				break;
 
 			default:
 				return;
 			}
-		Prefs.setSoundOn(flag);
+		Prefs.setSoundOn(soundOn);
 		host.setState((byte) 1);
 		}
 
@@ -906,31 +906,31 @@ public final class MenuCanvas implements Screen
 			case -6:
 			case -5: // fire
 			case 53:
-				String locdata = menuItems[selected];
-				if (locdata.equals("Resume Game"))
+				String item = menuItems[selected];
+				if (item.equals("Resume Game"))
 					{
 					host.gameMode = 2;
 					host.setState((byte) 10);
 					}
-				else if (locdata.equals("Dress Up Mode"))
+				else if (item.equals("Dress Up Mode"))
 					{
 					Prefs.save();
 					host.gameMode = 3;
 					host.setState((byte) 10);
 					}
-				else if (locdata.equals("Free Mode"))
+				else if (item.equals("Free Mode"))
 					{
 					Prefs.save();
 					host.gameMode = 4;
 					host.setState((byte) 10);
 					}
-				else if (locdata.equals("Gift Store"))
+				else if (item.equals("Gift Store"))
 					host.setState((byte) 7);
-				else if (locdata.equals("Settings"))
+				else if (item.equals("Settings"))
 					host.setState((byte) 4);
-				else if (locdata.equals("Instructions"))
+				else if (item.equals("Instructions"))
 					host.setState((byte) 8);
-				else if (locdata.equals("About"))
+				else if (item.equals("About"))
 					host.setState((byte) 9);
 				return;
 			}
@@ -954,24 +954,24 @@ public final class MenuCanvas implements Screen
 
 			case -7:
 				// Apply the toggled settings when leaving
-				boolean gameProfile1 = false;
-				boolean gameProfile2;
+				boolean vibrationOn = false;
+				boolean soundOn;
 				// The labels are only edited while the menu is open. The preferences are written
 				// here, only where a label differs from the stored value.
-				if (!(gameProfile2 = Prefs.isSoundOn()) && menuItems[0].endsWith(" On"))
+				if (!(soundOn = Prefs.isSoundOn()) && menuItems[0].endsWith(" On"))
 					Prefs.setSoundOn(true);
-				else if (gameProfile2 && menuItems[0].endsWith(" Off"))
+				else if (soundOn && menuItems[0].endsWith(" Off"))
 					Prefs.setSoundOn(false);
-				if (!(gameProfile1 = Prefs.isVibrationOn())
+				if (!(vibrationOn = Prefs.isVibrationOn())
 						&& menuItems[1].endsWith(" On"))
 					Prefs.setVibrationOn(true);
-				else if (gameProfile1 && menuItems[1].endsWith(" Off"))
+				else if (vibrationOn && menuItems[1].endsWith(" Off"))
 					Prefs.setVibrationOn(false);
 				// The settings screen opened from the main menu returns there; the one opened from
 				// the pause menu returns to the pause menu.
 				if (((GameMidlet) host).screen == 4)
 					{
-					if (!gameProfile2 && menuItems[0].endsWith(" On"));
+					if (!soundOn && menuItems[0].endsWith(" On"));
 					host.setState((byte) 3);
 					}
 				else
@@ -1010,7 +1010,7 @@ public final class MenuCanvas implements Screen
 			}
 		}
 
-	private void handleTitleKey(int keyCode)
+	private void handlePauseKey(int keyCode)
 		{
 		switch (keyCode)
 			{
@@ -1033,17 +1033,17 @@ public final class MenuCanvas implements Screen
 				case -6: // Select
 				case -5:
 				case 53:
-					String popuwordstr = menuItems[selected];
-					if (popuwordstr.equals("Resume Game"))
+					String item = menuItems[selected];
+					if (item.equals("Resume Game"))
 						{
 						host.gameMode = 2;
 						host.setState((byte) 10);
 						}
-					else if (popuwordstr.equals("Settings"))
+					else if (item.equals("Settings"))
 						{
 						host.setState((byte) 5);
 						}
-					else if (popuwordstr.equals("Back to Title"))
+					else if (item.equals("Back to Title"))
 						{
 						host.gameMode = 1;
 						host.setState((byte) 3);
@@ -1127,38 +1127,38 @@ public final class MenuCanvas implements Screen
 		if (innerW > 0)
 			{
 			// TOP
-			for (int countA = innerX; countA < innerX + innerW
-					- Sprites.widths[22]; countA += Sprites.widths[22])
+			for (int pos = innerX; pos < innerX + innerW
+					- Sprites.widths[22]; pos += Sprites.widths[22])
 				{
-				g.drawImage(22, countA, y);
+				g.drawImage(22, pos, y);
 				}
 			// A final edge tile is aligned to the far end so the border closes when the length is
 			// not a whole number of tiles. The loop stops one tile short to leave room for it.
 			g.drawImage(22, innerX + innerW
 					- Sprites.widths[22], y);
 			// BOTTOM
-			for (int countA = innerX; countA < innerX + innerW
-					- Sprites.widths[25]; countA += Sprites.widths[22])
+			for (int pos = innerX; pos < innerX + innerW
+					- Sprites.widths[25]; pos += Sprites.widths[22])
 				{
-				g.drawImage(25, countA, (innerY + innerH));
+				g.drawImage(25, pos, (innerY + innerH));
 				}
 			g.drawImage(25, (innerX + innerW)
 					- Sprites.widths[25],
 					(innerY + innerH));
 			// LEFT
-			for (int countA = innerY; countA < innerY + innerH
-					- Sprites.heights[23]; countA += Sprites.heights[23])
+			for (int pos = innerY; pos < innerY + innerH
+					- Sprites.heights[23]; pos += Sprites.heights[23])
 				{
-				g.drawImage(23, x, countA);
+				g.drawImage(23, x, pos);
 				}
 			g.drawImage(23, x, innerY + innerH
 					- Sprites.heights[23]);
 			// RIGHT
-			for (int countA = innerY; countA < innerY + innerH
-					- Sprites.heights[24]; countA += Sprites.heights[24])
+			for (int pos = innerY; pos < innerY + innerH
+					- Sprites.heights[24]; pos += Sprites.heights[24])
 				{
 				g.drawImage(24, (innerX + innerW)
-						, countA);
+						, pos);
 				}
 			g.drawImage(24, (innerX + innerW)
 					, (innerY + innerH)
@@ -1174,17 +1174,17 @@ public final class MenuCanvas implements Screen
 		final int loadPercent = (timer * 100) / 182;
 
 		// Draw the loading bar in growing shades of grey
-		for (int localA = 0; localA < loadPercent; localA++)
+		for (int column = 0; column < loadPercent; column++)
 			{
 			// Each column of the bar is a grey level from 51 up to about 253. Column 50 gives 51 +
 			// 102 = 153 in every channel.
-			final int localB = (localA * 204) / 100;
+			final int localB = (column * 204) / 100;
 			final int color = 51 + localB;
 			g.setColor((color)
 					| (color << 8)
 					| (color << 16));
 			g.drawRect(70
-					+ localA, 112, 1, 15);
+					+ column, 112, 1, 15);
 			}
 
 		g.setColor(0xffffff);
@@ -1196,13 +1196,13 @@ public final class MenuCanvas implements Screen
 
 		// Up to 16 dot draws happen per frame, four per dot position, so from one to four dots are
 		// seen as the percent rises.
-		for (int localA = 0; localA <= (loadPercent % 16); localA++)
+		for (int i = 0; i <= (loadPercent % 16); i++)
 			{
 			/* Advance loading text*/
 			font.drawString(g, (70 + ((100 - font.stringWidth("Loading ....")) / 2))
 					+ font.stringWidth("Loading ")
 					+ font.stringWidth(".")
-							* (localA / 4), 115, ".");
+							* (i / 4), 115, ".");
 			}
 		/* Draw % text above progress bar*/
 		String str = loadPercent + "%";
@@ -1237,17 +1237,17 @@ public final class MenuCanvas implements Screen
 	 * Draws decimal digits as images. Digit d uses image 91 + d, so only the characters 0 to 9 map
 	 * to digit images.
 	 */
-	private static void paintText(Painter g, int x, int y, int letterGap,
+	private static void paintDigits(Painter g, int x, int y, int letterGap,
 			String str)
 		{
 		g.reset();
 		/* Get text address*/
 		char[] text = str.toCharArray();
-		for (int countA = 0; countA < text.length; countA++)
+		for (int i = 0; i < text.length; i++)
 			{
 			/* Get text identifier*/
 			int imgId =
-					text[countA] - '0'
+					text[i] - '0'
 							+ 91;
 			g.drawImage(imgId, x, y);
 			x += Sprites.widths[imgId] + letterGap;

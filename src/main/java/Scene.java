@@ -139,6 +139,6 @@ public final class Scene implements Screen
 				font.drawStringAligned(g, x + 29, y + 29 - font.height / 2, cells[cell] + "", (byte) 1);
 				}
 		font.drawStringAligned(g, 236, 4, placed() + "/8", (byte) 2);
-		MenuCanvas.paintArrows(g, 3, 1);
+		MenuCanvas.paintSoftKeys(g, 3, 1);
 		}
 	}
