@@ -232,8 +232,7 @@ public final class MenuCanvas implements Screen
 
 	public final void refreshScene()
 		{
-		GameMidlet midi = (GameMidlet) host;
-		midi.scene.reset();
+		((GameMidlet) host).scene.reset();
 		}
 
 	public final void saveRecords()
@@ -247,8 +246,7 @@ public final class MenuCanvas implements Screen
 	public final void handleBack()
 		{
 		// Screens 0, 1, 5, 6 and 13 keep the current sound; every other screen restarts sound 0.
-		final int uiMode = ((GameMidlet) host).screen;
-		switch (uiMode)
+		switch (((GameMidlet) host).screen)
 			{
 			case 0:
 			case 1:
@@ -429,7 +427,7 @@ public final class MenuCanvas implements Screen
 			case 8:
 				// While a scroll key has just been handled, this frame is not painted; update
 				// clears the flag on the next tick.
-				if (!MenuCanvas.scrolling)
+				if (!scrolling)
 					{
 					paintInfoText(g);
 					return;
@@ -607,8 +605,6 @@ public final class MenuCanvas implements Screen
 			effectY = 190;
 			}
 
-		int drawY = effectY;
-		int x = effectX;
 		if (GameCore.stage >= GameCore.freeModeStage)
 			{
 			if (GameCore.itemCounts[GameCore.leftItem]
@@ -681,7 +677,7 @@ public final class MenuCanvas implements Screen
 		Sprites.drawAnim(g, 17, (240 - Sprites.animWidths[17]) >> 1, 0, 0);
 		if (GameFlags.stageUp)
 			{
-			Sprites.drawAnim(g, 3, x, drawY, 0);
+			Sprites.drawAnim(g, 3, effectX, effectY, 0);
 			}
 		}
 
@@ -954,26 +950,22 @@ public final class MenuCanvas implements Screen
 
 			case -7:
 				// Apply the toggled settings when leaving
-				boolean vibrationOn = false;
-				boolean soundOn;
+				boolean soundOn = Prefs.isSoundOn();
+				boolean vibrationOn = Prefs.isVibrationOn();
 				// The labels are only edited while the menu is open. The preferences are written
 				// here, only where a label differs from the stored value.
-				if (!(soundOn = Prefs.isSoundOn()) && menuItems[0].endsWith(" On"))
+				if (!soundOn && menuItems[0].endsWith(" On"))
 					Prefs.setSoundOn(true);
 				else if (soundOn && menuItems[0].endsWith(" Off"))
 					Prefs.setSoundOn(false);
-				if (!(vibrationOn = Prefs.isVibrationOn())
-						&& menuItems[1].endsWith(" On"))
+				if (!vibrationOn && menuItems[1].endsWith(" On"))
 					Prefs.setVibrationOn(true);
 				else if (vibrationOn && menuItems[1].endsWith(" Off"))
 					Prefs.setVibrationOn(false);
 				// The settings screen opened from the main menu returns there; the one opened from
 				// the pause menu returns to the pause menu.
 				if (((GameMidlet) host).screen == 4)
-					{
-					if (!soundOn && menuItems[0].endsWith(" On"));
 					host.setState((byte) 3);
-					}
 				else
 					host.setState((byte) 6);
 				return;
@@ -1084,8 +1076,7 @@ public final class MenuCanvas implements Screen
 
 	private String getVersionText()
 		{
-		String str = null;
-		str = host.appProperty("MIDlet-Version");
+		String str = host.appProperty("MIDlet-Version");
 		if (str != null && !str.trim().equals(""))
 			{
 			// The version is shown only when its second character is a dot. Otherwise, and when it
@@ -1178,9 +1169,8 @@ public final class MenuCanvas implements Screen
 			{
 			// Each column of the bar is a grey level from 51 up to about 253. Column 50 gives 51 +
 			// 102 = 153 in every channel.
-			final int localB = (column * 204) / 100;
-			final int color = 51 + localB;
-			g.setColor((color)
+			final int color = 51 + (column * 204) / 100;
+			g.setColor(color
 					| (color << 8)
 					| (color << 16));
 			g.drawRect(70
@@ -1205,9 +1195,8 @@ public final class MenuCanvas implements Screen
 							* (i / 4), 115, ".");
 			}
 		/* Draw % text above progress bar*/
-		String str = loadPercent + "%";
 		font.drawString(g, 70 + loadPercent, (112 - font.height)
-				- 3, str);
+				- 3, loadPercent + "%");
 		}
 
 	/**
@@ -1223,8 +1212,7 @@ public final class MenuCanvas implements Screen
 			}
 		else if (timer < 182)
 			{
-			GameMidlet midi = (GameMidlet) host;
-			midi.scene.loadPart(timer - 6);
+			((GameMidlet) host).scene.loadPart(timer - 6);
 			}
 		timer++;
 		if (timer >= 182)
