@@ -690,32 +690,36 @@ public final class MenuCanvas implements Screen
 		g.drawImage(101, 77, 56);
 		// Shows only the progress toward the next trophy, for example 23 items with 10 per trophy
 		// shows 3.
-		paintDigits(g, 91, 56, 0, (GameCore.itemCounts[4] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 91, 56, 0, (GameCore.itemCounts[GameCore.floorItem]
+				% GameCore.itemsPerTrophy) + "");
 		g.drawImage(127, 128, 47);
 		g.drawImage(101, 160, 56);
-		paintDigits(g, 174, 56, 0, (GameCore.itemCounts[1] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 174, 56, 0, (GameCore.itemCounts[GameCore.variantScatterItem]
+				% GameCore.itemsPerTrophy) + "");
 
 		g.drawImage(128, 41, 82);
 		g.drawImage(101, 77, 90);
-		paintDigits(g, 91, 90, 0, (GameCore.itemCounts[2] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 91, 90, 0, (GameCore.itemCounts[GameCore.treeTopItem]
+				% GameCore.itemsPerTrophy) + "");
 		g.drawImage(126, 128, 79);
 		g.drawImage(101, 160, 89);
-		paintDigits(g, 174, 89, 0, (GameCore.itemCounts[0] % GameCore.itemsPerTrophy) + "");
+		paintDigits(g, 174, 89, 0, (GameCore.itemCounts[GameCore.scatterItem]
+				% GameCore.itemsPerTrophy) + "");
 
 		g.drawImage(132, 39, 119);
 		g.drawImage(101, 77, 129);
-		paintDigits(g, 91, 129, 0, (GameCore.itemCounts[6]
+		paintDigits(g, 91, 129, 0, (GameCore.itemCounts[GameCore.sideItem]
 				% GameCore.itemsPerTrophy)
 				+ "");
 		g.drawImage(131, 126, 118);
 		g.drawImage(101, 160, 129);
-		paintDigits(g, 174, 129, 0, (GameCore.itemCounts[5]
+		paintDigits(g, 174, 129, 0, (GameCore.itemCounts[GameCore.leftItem]
 				% GameCore.itemsPerTrophy)
 				+ "");
 
 		g.drawImage(129, 39, 161);
 		g.drawImage(101, 77, 170);
-		paintDigits(g, 91, 170, 0, (GameCore.itemCounts[3]
+		paintDigits(g, 91, 170, 0, (GameCore.itemCounts[GameCore.cornerItem]
 				% GameCore.itemsPerTrophy)
 				+ "");
 		paintSoftKeys(g, -1, 2);
