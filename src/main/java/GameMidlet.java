@@ -9,12 +9,6 @@ public final class GameMidlet extends GameCore
 	public Screen current;
 	public Painter canvas;
 
-	/** Same as random. */
-	public static int randomInt(int n)
-		{
-		return random(n);
-		}
-
 	protected void startApp()
 		{
 		if (canvas != null)

@@ -636,7 +636,7 @@ public final class MenuCanvas implements Screen
 					if (slotItem[slot] == GameCore.variantScatterItem)
 						{
 						additionalImageId =
-								GameMidlet.randomInt(3) - 1;
+								GameCore.random(3) - 1;
 						}
 					// itemIds is indexed by the stored item kind. Variant ornaments add -1, 0 or
 					// +1 to their image on each paint, so they flicker between three neighbouring
